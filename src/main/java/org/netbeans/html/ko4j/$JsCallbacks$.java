@@ -46,11 +46,13 @@ public final class $JsCallbacks$ {
             if (thiz.ref != null) {
                 final Fn.Presenter thizPresenter = thiz.ref.presenter();
                 // A null presenter from a live ref means that presenter is gone. The node is
-                // unlinked so the chain does not keep growing with dead entries.
+                // unlinked so the chain does not keep growing with dead entries, and the walk goes
+                // on from its live predecessor.
                 if (thizPresenter == null) {
                     // The head has no predecessor, so it is never unlinked here.
                     if (prev != null) {
                         prev.next = thiz.next;
+                        thiz = prev;
                     }
                 } else if (thizPresenter == now) {
                     return thiz;
