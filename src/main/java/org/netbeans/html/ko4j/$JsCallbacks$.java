@@ -94,11 +94,11 @@ public final class $JsCallbacks$ {
     public Object org_netbeans_html_json_spi_JSONCall$notifySuccess$Ljava_lang_Object_2(
         org.netbeans.html.json.spi.JSONCall self, Object param0
     ) throws Throwable {
-        Fn.Presenter __p = ref.presenter();
+        Fn.Presenter p = ref.presenter();
         // The presenter is active only for the duration of the call. try-with-resources closes the
         // activation even when the callback throws, and the Throwable propagates to the caller.
-        try (Closeable a = Fn.activate(__p)) {
-            self.notifySuccess(cast(__p, Object.class, param0));
+        try (Closeable a = Fn.activate(p)) {
+            self.notifySuccess(cast(p, Object.class, param0));
             return null;
         }
     }
@@ -110,9 +110,9 @@ public final class $JsCallbacks$ {
     public Object raw$org_netbeans_html_json_spi_JSONCall$notifySuccess$Ljava_lang_Object_2(
         Object self, Object param0
     ) throws Throwable {
-        Fn.Presenter __p = ref.presenter();
-        try (Closeable a = Fn.activate(__p)) {
-            cast(__p, org.netbeans.html.json.spi.JSONCall.class, self).notifySuccess(cast(__p, Object.class, param0));
+        Fn.Presenter p = ref.presenter();
+        try (Closeable a = Fn.activate(p)) {
+            cast(p, org.netbeans.html.json.spi.JSONCall.class, self).notifySuccess(cast(p, Object.class, param0));
             return null;
         }
     }
@@ -137,9 +137,9 @@ public final class $JsCallbacks$ {
     public Object org_netbeans_html_ko4j_KOTransfer$notifyError$Ljava_lang_Object_2Ljava_lang_Object_2(
         Object param0, Object param1
     ) throws Throwable {
-        Fn.Presenter __p = ref.presenter();
-        try (Closeable a = Fn.activate(__p)) {
-            org.netbeans.html.ko4j.KOTransfer.notifyError(cast(__p, Object.class, param0), cast(__p, Object.class, param1));
+        Fn.Presenter p = ref.presenter();
+        try (Closeable a = Fn.activate(p)) {
+            org.netbeans.html.ko4j.KOTransfer.notifyError(cast(p, Object.class, param0), cast(p, Object.class, param1));
             return null;
         }
     }
@@ -147,9 +147,9 @@ public final class $JsCallbacks$ {
     public Object raw$org_netbeans_html_ko4j_KOTransfer$notifyError$Ljava_lang_Object_2Ljava_lang_Object_2(
         Object param0, Object param1
     ) throws Throwable {
-        Fn.Presenter __p = ref.presenter();
-        try (Closeable a = Fn.activate(__p)) {
-            org.netbeans.html.ko4j.KOTransfer.notifyError(cast(__p, Object.class, param0), cast(__p, Object.class, param1));
+        Fn.Presenter p = ref.presenter();
+        try (Closeable a = Fn.activate(p)) {
+            org.netbeans.html.ko4j.KOTransfer.notifyError(cast(p, Object.class, param0), cast(p, Object.class, param1));
             return null;
         }
     }
@@ -170,9 +170,9 @@ public final class $JsCallbacks$ {
     public Object org_netbeans_html_ko4j_KOTransfer$notifySuccess$Ljava_lang_Object_2Ljava_lang_Object_2Ljava_lang_Object_2(
         Object param0, Object param1, Object param2
     ) throws Throwable {
-        Fn.Presenter __p = ref.presenter();
-        try (Closeable a = Fn.activate(__p)) {
-            org.netbeans.html.ko4j.KOTransfer.notifySuccess(cast(__p, Object.class, param0), cast(__p, Object.class, param1), cast(__p, Object.class, param2));
+        Fn.Presenter p = ref.presenter();
+        try (Closeable a = Fn.activate(p)) {
+            org.netbeans.html.ko4j.KOTransfer.notifySuccess(cast(p, Object.class, param0), cast(p, Object.class, param1), cast(p, Object.class, param2));
             return null;
         }
     }
@@ -180,9 +180,9 @@ public final class $JsCallbacks$ {
     public Object raw$org_netbeans_html_ko4j_KOTransfer$notifySuccess$Ljava_lang_Object_2Ljava_lang_Object_2Ljava_lang_Object_2(
         Object param0, Object param1, Object param2
     ) throws Throwable {
-        Fn.Presenter __p = ref.presenter();
-        try (Closeable a = Fn.activate(__p)) {
-            org.netbeans.html.ko4j.KOTransfer.notifySuccess(cast(__p, Object.class, param0), cast(__p, Object.class, param1), cast(__p, Object.class, param2));
+        Fn.Presenter p = ref.presenter();
+        try (Closeable a = Fn.activate(p)) {
+            org.netbeans.html.ko4j.KOTransfer.notifySuccess(cast(p, Object.class, param0), cast(p, Object.class, param1), cast(p, Object.class, param2));
             return null;
         }
     }
@@ -203,12 +203,12 @@ public final class $JsCallbacks$ {
     public Object org_netbeans_html_ko4j_Knockout$call$ILjava_lang_Object_2Ljava_lang_Object_2(
         org.netbeans.html.ko4j.Knockout self, int param0, Object param1, Object param2
     ) throws Throwable {
-        Fn.Presenter __p = ref.presenter();
-        try (Closeable a = Fn.activate(__p)) {
+        Fn.Presenter p = ref.presenter();
+        try (Closeable a = Fn.activate(p)) {
             // An int argument is boxed, passed through the presenter's conversion, and unboxed
             // again. A conversion that yields null or a non-Integer fails here instead of reaching
             // call.
-            self.call(cast(__p, Integer.class, param0).intValue(), cast(__p, Object.class, param1), cast(__p, Object.class, param2));
+            self.call(cast(p, Integer.class, param0).intValue(), cast(p, Object.class, param1), cast(p, Object.class, param2));
             return null;
         }
     }
@@ -216,9 +216,9 @@ public final class $JsCallbacks$ {
     public Object raw$org_netbeans_html_ko4j_Knockout$call$ILjava_lang_Object_2Ljava_lang_Object_2(
         Object self, int param0, Object param1, Object param2
     ) throws Throwable {
-        Fn.Presenter __p = ref.presenter();
-        try (Closeable a = Fn.activate(__p)) {
-            cast(__p, org.netbeans.html.ko4j.Knockout.class, self).call(cast(__p, Integer.class, param0).intValue(), cast(__p, Object.class, param1), cast(__p, Object.class, param2));
+        Fn.Presenter p = ref.presenter();
+        try (Closeable a = Fn.activate(p)) {
+            cast(p, org.netbeans.html.ko4j.Knockout.class, self).call(cast(p, Integer.class, param0).intValue(), cast(p, Object.class, param1), cast(p, Object.class, param2));
             return null;
         }
     }
@@ -241,22 +241,22 @@ public final class $JsCallbacks$ {
     public Object org_netbeans_html_ko4j_Knockout$getValue$I(
         org.netbeans.html.ko4j.Knockout self, int param0
     ) throws Throwable {
-        Fn.Presenter __p = ref.presenter();
-        try (Closeable a = Fn.activate(__p)) {
-            Object ret = self.getValue(cast(__p, Integer.class, param0).intValue());
+        Fn.Presenter p = ref.presenter();
+        try (Closeable a = Fn.activate(p)) {
+            Object ret = self.getValue(cast(p, Integer.class, param0).intValue());
             // Only value-returning callbacks convert their result back through the presenter. The
             // void forms return null.
-            return toJs(__p, ret);
+            return toJs(p, ret);
         }
     }
 
     public Object raw$org_netbeans_html_ko4j_Knockout$getValue$I(
         Object self, int param0
     ) throws Throwable {
-        Fn.Presenter __p = ref.presenter();
-        try (Closeable a = Fn.activate(__p)) {
-            Object ret = cast(__p, org.netbeans.html.ko4j.Knockout.class, self).getValue(cast(__p, Integer.class, param0).intValue());
-            return toJs(__p, ret);
+        Fn.Presenter p = ref.presenter();
+        try (Closeable a = Fn.activate(p)) {
+            Object ret = cast(p, org.netbeans.html.ko4j.Knockout.class, self).getValue(cast(p, Integer.class, param0).intValue());
+            return toJs(p, ret);
         }
     }
 
@@ -276,9 +276,9 @@ public final class $JsCallbacks$ {
     public Object org_netbeans_html_ko4j_Knockout$setValue$ILjava_lang_Object_2(
         org.netbeans.html.ko4j.Knockout self, int param0, Object param1
     ) throws Throwable {
-        Fn.Presenter __p = ref.presenter();
-        try (Closeable a = Fn.activate(__p)) {
-            self.setValue(cast(__p, Integer.class, param0).intValue(), cast(__p, Object.class, param1));
+        Fn.Presenter p = ref.presenter();
+        try (Closeable a = Fn.activate(p)) {
+            self.setValue(cast(p, Integer.class, param0).intValue(), cast(p, Object.class, param1));
             return null;
         }
     }
@@ -286,9 +286,9 @@ public final class $JsCallbacks$ {
     public Object raw$org_netbeans_html_ko4j_Knockout$setValue$ILjava_lang_Object_2(
         Object self, int param0, Object param1
     ) throws Throwable {
-        Fn.Presenter __p = ref.presenter();
-        try (Closeable a = Fn.activate(__p)) {
-            cast(__p, org.netbeans.html.ko4j.Knockout.class, self).setValue(cast(__p, Integer.class, param0).intValue(), cast(__p, Object.class, param1));
+        Fn.Presenter p = ref.presenter();
+        try (Closeable a = Fn.activate(p)) {
+            cast(p, org.netbeans.html.ko4j.Knockout.class, self).setValue(cast(p, Integer.class, param0).intValue(), cast(p, Object.class, param1));
             return null;
         }
     }
@@ -313,9 +313,9 @@ public final class $JsCallbacks$ {
     public Object org_netbeans_html_ko4j_LoadWS$onClose$ZILjava_lang_String_2(
         org.netbeans.html.ko4j.LoadWS self, boolean param0, int param1, String param2
     ) throws Throwable {
-        Fn.Presenter __p = ref.presenter();
-        try (Closeable a = Fn.activate(__p)) {
-            self.onClose(cast(__p, Boolean.class, param0).booleanValue(), cast(__p, Integer.class, param1).intValue(), cast(__p, String.class, param2));
+        Fn.Presenter p = ref.presenter();
+        try (Closeable a = Fn.activate(p)) {
+            self.onClose(cast(p, Boolean.class, param0).booleanValue(), cast(p, Integer.class, param1).intValue(), cast(p, String.class, param2));
             return null;
         }
     }
@@ -323,9 +323,9 @@ public final class $JsCallbacks$ {
     public Object raw$org_netbeans_html_ko4j_LoadWS$onClose$ZILjava_lang_String_2(
         Object self, boolean param0, int param1, String param2
     ) throws Throwable {
-        Fn.Presenter __p = ref.presenter();
-        try (Closeable a = Fn.activate(__p)) {
-            cast(__p, org.netbeans.html.ko4j.LoadWS.class, self).onClose(cast(__p, Boolean.class, param0).booleanValue(), cast(__p, Integer.class, param1).intValue(), cast(__p, String.class, param2));
+        Fn.Presenter p = ref.presenter();
+        try (Closeable a = Fn.activate(p)) {
+            cast(p, org.netbeans.html.ko4j.LoadWS.class, self).onClose(cast(p, Boolean.class, param0).booleanValue(), cast(p, Integer.class, param1).intValue(), cast(p, String.class, param2));
             return null;
         }
     }
@@ -346,9 +346,9 @@ public final class $JsCallbacks$ {
     public Object org_netbeans_html_ko4j_LoadWS$onError$Ljava_lang_Object_2(
         org.netbeans.html.ko4j.LoadWS self, Object param0
     ) throws Throwable {
-        Fn.Presenter __p = ref.presenter();
-        try (Closeable a = Fn.activate(__p)) {
-            self.onError(cast(__p, Object.class, param0));
+        Fn.Presenter p = ref.presenter();
+        try (Closeable a = Fn.activate(p)) {
+            self.onError(cast(p, Object.class, param0));
             return null;
         }
     }
@@ -356,9 +356,9 @@ public final class $JsCallbacks$ {
     public Object raw$org_netbeans_html_ko4j_LoadWS$onError$Ljava_lang_Object_2(
         Object self, Object param0
     ) throws Throwable {
-        Fn.Presenter __p = ref.presenter();
-        try (Closeable a = Fn.activate(__p)) {
-            cast(__p, org.netbeans.html.ko4j.LoadWS.class, self).onError(cast(__p, Object.class, param0));
+        Fn.Presenter p = ref.presenter();
+        try (Closeable a = Fn.activate(p)) {
+            cast(p, org.netbeans.html.ko4j.LoadWS.class, self).onError(cast(p, Object.class, param0));
             return null;
         }
     }
@@ -379,9 +379,9 @@ public final class $JsCallbacks$ {
     public Object org_netbeans_html_ko4j_LoadWS$onMessage$Ljava_lang_Object_2Ljava_lang_String_2(
         org.netbeans.html.ko4j.LoadWS self, Object param0, String param1
     ) throws Throwable {
-        Fn.Presenter __p = ref.presenter();
-        try (Closeable a = Fn.activate(__p)) {
-            self.onMessage(cast(__p, Object.class, param0), cast(__p, String.class, param1));
+        Fn.Presenter p = ref.presenter();
+        try (Closeable a = Fn.activate(p)) {
+            self.onMessage(cast(p, Object.class, param0), cast(p, String.class, param1));
             return null;
         }
     }
@@ -389,9 +389,9 @@ public final class $JsCallbacks$ {
     public Object raw$org_netbeans_html_ko4j_LoadWS$onMessage$Ljava_lang_Object_2Ljava_lang_String_2(
         Object self, Object param0, String param1
     ) throws Throwable {
-        Fn.Presenter __p = ref.presenter();
-        try (Closeable a = Fn.activate(__p)) {
-            cast(__p, org.netbeans.html.ko4j.LoadWS.class, self).onMessage(cast(__p, Object.class, param0), cast(__p, String.class, param1));
+        Fn.Presenter p = ref.presenter();
+        try (Closeable a = Fn.activate(p)) {
+            cast(p, org.netbeans.html.ko4j.LoadWS.class, self).onMessage(cast(p, Object.class, param0), cast(p, String.class, param1));
             return null;
         }
     }
@@ -412,9 +412,9 @@ public final class $JsCallbacks$ {
     public Object org_netbeans_html_ko4j_LoadWS$onOpen$Ljava_lang_Object_2(
         org.netbeans.html.ko4j.LoadWS self, Object param0
     ) throws Throwable {
-        Fn.Presenter __p = ref.presenter();
-        try (Closeable a = Fn.activate(__p)) {
-            self.onOpen(cast(__p, Object.class, param0));
+        Fn.Presenter p = ref.presenter();
+        try (Closeable a = Fn.activate(p)) {
+            self.onOpen(cast(p, Object.class, param0));
             return null;
         }
     }
@@ -422,9 +422,9 @@ public final class $JsCallbacks$ {
     public Object raw$org_netbeans_html_ko4j_LoadWS$onOpen$Ljava_lang_Object_2(
         Object self, Object param0
     ) throws Throwable {
-        Fn.Presenter __p = ref.presenter();
-        try (Closeable a = Fn.activate(__p)) {
-            cast(__p, org.netbeans.html.ko4j.LoadWS.class, self).onOpen(cast(__p, Object.class, param0));
+        Fn.Presenter p = ref.presenter();
+        try (Closeable a = Fn.activate(p)) {
+            cast(p, org.netbeans.html.ko4j.LoadWS.class, self).onOpen(cast(p, Object.class, param0));
             return null;
         }
     }
