@@ -38,33 +38,33 @@ public final class $JsCallbacks$ {
      */
     final synchronized $JsCallbacks$ current() {
         final Fn.Presenter now = Fn.activePresenter();
-        $JsCallbacks$ thiz = this;
+        $JsCallbacks$ node = this;
         $JsCallbacks$ prev = null;
         for (;;) {
             // Nodes whose ref is null are skipped. They only link the chain and never match a
             // presenter.
-            if (thiz.ref != null) {
-                final Fn.Presenter thizPresenter = thiz.ref.presenter();
+            if (node.ref != null) {
+                final Fn.Presenter nodePresenter = node.ref.presenter();
                 // A null presenter from a live ref means that presenter is gone. The node is
                 // unlinked so the chain does not keep growing with dead entries, and the walk goes
                 // on from its live predecessor.
-                if (thizPresenter == null) {
+                if (nodePresenter == null) {
                     // The head has no predecessor, so it is never unlinked here.
                     if (prev != null) {
-                        prev.next = thiz.next;
-                        thiz = prev;
+                        prev.next = node.next;
+                        node = prev;
                     }
-                } else if (thizPresenter == now) {
-                    return thiz;
+                } else if (nodePresenter == now) {
+                    return node;
                 }
             }
             // Reaching the tail without a match registers the current presenter, so repeated calls
             // from the same presenter reuse this node.
-            if (thiz.next == null) {
-                return thiz.next = new $JsCallbacks$(now);
+            if (node.next == null) {
+                return node.next = new $JsCallbacks$(now);
             }
-            prev = thiz;
-            thiz = thiz.next;
+            prev = node;
+            node = node.next;
         }
     }
 
